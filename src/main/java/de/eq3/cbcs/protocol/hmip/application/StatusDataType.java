@@ -39,7 +39,7 @@ public enum StatusDataType
    DOOR_STATUS_WITH_PROFILE(28, 1),
    CURRENT(29, 2),
    VOLTAGE(30, 2),
-   FLOW(30, 2),
+   FLOW(31, 2),
    TWO_16BIT_LEVEL_WITH_PROFILE(32, 5),
    BRIGHTNESS(33, 2),
    BRIGHTNESS_WITH_MORE_DATA(34, 4),
@@ -66,13 +66,12 @@ public enum StatusDataType
    public static StatusDataType getByValue(int dataType) throws InvalidEnumValueException
    {
       // Keeps only the low eight bits, so a sign-extended byte such as -2 becomes 254 before
-      // comparing.
+      // comparing with the stored code, masked the same way.
       dataType = dataType & DATA_TYPE_MASK;
       StatusDataType[] enumValues = StatusDataType.values();
       for (StatusDataType contentType : enumValues)
       {
-         // The first matching constant in declaration order is returned.
-         if (contentType.getValue() == dataType)
+         if ((contentType.getValue() & DATA_TYPE_MASK) == dataType)
          {
             return contentType;
          }
