@@ -68,12 +68,11 @@ public enum StatusDataType
       // Keeps only the low eight bits, so a sign-extended byte such as -2 becomes 254 before
       // comparing with the stored code, masked the same way.
       dataType = dataType & DATA_TYPE_MASK;
-      StatusDataType[] enumValues = StatusDataType.values();
-      for (StatusDataType contentType : enumValues)
+      for (StatusDataType statusDataType : values())
       {
-         if ((contentType.getValue() & DATA_TYPE_MASK) == dataType)
+         if ((statusDataType.getValue() & DATA_TYPE_MASK) == dataType)
          {
-            return contentType;
+            return statusDataType;
          }
       }
       throw new InvalidEnumValueException("Unknown Status Data Type");
