@@ -293,7 +293,7 @@ public class ShareableHMIPAccessPoint extends HMIPAccessPoint implements Shareab
 		// The transaction resends its current task instead of moving to the next one.
 		transaction.setState(TransactionState.RETRY_LAST_TASK);
 		if (transaction.getCurrentTransactionTask() instanceof SendFrameCommand) {
-			SendFrameCommand command = ((SendFrameCommand) transaction.getCurrentTransactionTask());
+			SendFrameCommand command = (SendFrameCommand) transaction.getCurrentTransactionTask();
 			command.resetCommand();
 
 			// remove the possible answer from the duplication filter.
